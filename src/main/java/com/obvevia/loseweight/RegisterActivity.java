@@ -262,7 +262,7 @@ public class RegisterActivity extends AppCompatActivity {
         // unset value.
         selectedAge = AppManager.getInstance().loggedinInfo.optInt("age", -1);
         selectedHeight = AppManager.getInstance().loggedinInfo.optInt("height", -1);
-        selectedWeight = AppManager.getInstance().loggedinInfo.optInt("weight", -1);
+        selectedWeight = (float) AppManager.getInstance().loggedinInfo.optDouble("weight", -1);
         isUnitCM = AppManager.getInstance().loggedinInfo.optBoolean("isCM", true);
         isUnitKG = AppManager.getInstance().loggedinInfo.optBoolean("isKG", true);
         if(selectedAge!=-1)
@@ -316,11 +316,11 @@ public class RegisterActivity extends AppCompatActivity {
             if(txtAge.getText().length()>0)
                 AppManager.getInstance().loggedinInfo.put("age", txtAge.getText().toString());
             if(txtHeight.getText().length()>0) {
-                AppManager.getInstance().loggedinInfo.put("height", txtHeight.getText().toString());
+                AppManager.getInstance().loggedinInfo.put("height", selectedHeight);
                 AppManager.getInstance().loggedinInfo.put("isCM", isUnitCM);
             }
             if(txtWeight.getText().length()>0) {
-                AppManager.getInstance().loggedinInfo.put("weight", txtWeight.getText().toString());
+                AppManager.getInstance().loggedinInfo.put("weight", selectedWeight);
                 AppManager.getInstance().loggedinInfo.put("isKG", isUnitKG);
             }
 

@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
         // non-numeric one throws NumberFormatException. Other numbers do nothing.
         switch (Integer.parseInt((String) view.getTag())) {
             case 0:
-                startActivity(new Intent(this, PersonalDetailsActivity.class));
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
             case 1:
                 startActivity(new Intent(this, ReminderActivity.class));
