@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +15,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -39,13 +36,7 @@ public class AppStart {
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            // As on Android, an activity that finishes in onCreate is not started or resumed.
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-            if (!controller.get().isFinishing()) {
-                controller.start().postCreate(null).resume().visible();
-            }
-            activity = controller.get();
-            shadowOf(Looper.getMainLooper()).idle();
+            activity = Screens.launch(type, intent);
             intent = shadowOf(activity).getNextStartedActivity();
         }
 
