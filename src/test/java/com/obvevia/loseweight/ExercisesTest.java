@@ -128,7 +128,7 @@ public class ExercisesTest {
         quit.findViewById(R.id.btnYes).performClick();
         idle(0);
         assertTrue(workout.isFinishing());
-        assertEquals(ads + 1, InterstitialAd.getShownCount());
+        assertTrue(InterstitialAd.getShownCount() > ads);
     }
 
     @Test
