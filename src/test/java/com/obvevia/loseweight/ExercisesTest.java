@@ -20,7 +20,9 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -31,13 +33,15 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExercisesTest {
+    private ActivityController<ExercisesActivity> controller;
     private ExercisesActivity workout;
 
     @Before
     public void startWorkout() {
         // The app asks for the bare language, which an engine with a country variant of it offers.
         ShadowTextToSpeech.addLanguageAvailability(new Locale(Locale.getDefault().getLanguage(), "US"));
-        workout = launch(ExercisesActivity.class);
+        controller = Robolectric.buildActivity(ExercisesActivity.class).setup();
+        workout = controller.get();
         // The speech engine answers, and the get-ready countdown starts.
         shadowOf(workout.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
@@ -94,6 +98,22 @@ public class ExercisesTest {
         assertEquals(View.INVISIBLE, workout.imgPlay.getVisibility());
         idle(4000);
         assertEquals("6", text(R.id.txtTimer));
+    }
+
+    @Test
+    public void leavingTheScreenHoldsTheCountdownAndComingBackGoesOn() {
+        idle(10500);
+        controller.pause();
+        idle(60000);
+        assertEquals("15", text(R.id.txtTimer));
+
+        // Only the running exercise timer goes on, not the finished rest.
+        controller.resume();
+        idle(5000);
+        assertEquals("10", text(R.id.txtTimer));
+        assertEquals(View.GONE, workout.findViewById(R.id.viewRestOverlay).getVisibility());
+        idle(10000);
+        assertEquals("Rest", text(R.id.txtNextUp));
     }
 
     @Test
