@@ -35,11 +35,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        AppManager manager = AppManager.getInstance();
         // The wizard, the paywall, the workout switches and the first reminder prompt all change
         // AppManager in memory and come back here, so this one save keeps what they changed.
-        AppManager.getInstance().save();
+        manager.save();
 
-        AppManager manager = AppManager.getInstance();
         ((TextView) findViewById(R.id.txtExCount)).setText(String.format(Locale.US,
                 getString(R.string.exercises_count), manager.exercises.length()));
         ((TextView) findViewById(R.id.txtTotalTime)).setText(String.format("%s: %s %s",
