@@ -172,6 +172,6 @@ public class ExercisesTest {
     }
 
     private String text(int id) {
-        return ((TextView) workout.findViewById(id)).getText().toString();
+        return Screens.text(workout, id);
     }
 }

@@ -2,12 +2,11 @@ package com.obvevia.loseweight;
 
 import static com.obvevia.loseweight.Screens.launch;
 import static com.obvevia.loseweight.Screens.nextStarted;
+import static com.obvevia.loseweight.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import com.obvevia.loseweight.helpers.AppManager;
 
@@ -95,9 +94,5 @@ public class HubTest {
         assertEquals(3, manager.type);
         assertEquals("29", manager.strTotalTime);
         assertEquals(30, manager.loggedinInfo.getInt("age"));
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

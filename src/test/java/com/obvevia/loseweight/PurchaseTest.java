@@ -3,6 +3,7 @@ package com.obvevia.loseweight;
 import static com.obvevia.loseweight.Screens.idle;
 import static com.obvevia.loseweight.Screens.launch;
 import static com.obvevia.loseweight.Screens.nextStarted;
+import static com.obvevia.loseweight.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,11 +11,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -162,9 +161,5 @@ public class PurchaseTest {
         billing.onPurchasesUpdated(BillingClient.BillingResponse.USER_CANCELED, null);
 
         assertEquals(List.of("bought", "restored"), heard);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

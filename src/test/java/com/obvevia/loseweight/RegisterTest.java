@@ -3,6 +3,7 @@ package com.obvevia.loseweight;
 import static com.obvevia.loseweight.Screens.idle;
 import static com.obvevia.loseweight.Screens.launch;
 import static com.obvevia.loseweight.Screens.nextStarted;
+import static com.obvevia.loseweight.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class RegisterTest {
         click(wizard, R.id.txt10PushUp);
         click(wizard, R.id.btnNext);
         click(wizard, R.id.txtSmokeNo);
-        assertEquals("Done", ((TextView) wizard.findViewById(R.id.btnNext)).getText().toString());
+        assertEquals("Done", text(wizard, R.id.btnNext));
         click(wizard, R.id.btnNext);
 
         JSONObject info = manager.loggedinInfo;
@@ -148,9 +149,5 @@ public class RegisterTest {
     private static void click(RegisterActivity wizard, int id) {
         wizard.findViewById(id).performClick();
         idle(0);
-    }
-
-    private static String text(RegisterActivity wizard, int id) {
-        return ((TextView) wizard.findViewById(id)).getText().toString();
     }
 }

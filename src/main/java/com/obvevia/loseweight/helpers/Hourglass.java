@@ -13,6 +13,9 @@ public abstract class Hourglass {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long time;
+    /**
+     * The time left when the timer starts or resumes.
+     */
     private long remaining;
     private long endTime;
     private boolean running;
@@ -21,15 +24,14 @@ public abstract class Hourglass {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            remaining = endTime - SystemClock.elapsedRealtime();
-            if (remaining <= 0) {
-                remaining = 0;
+            long left = endTime - SystemClock.elapsedRealtime();
+            if (left <= 0) {
                 running = false;
                 onTimerFinish();
                 return;
             }
-            onTimerTick(remaining);
-            handler.postDelayed(this, Math.min(TICK_INTERVAL, remaining));
+            onTimerTick(left);
+            handler.postDelayed(this, Math.min(TICK_INTERVAL, left));
         }
     };
 

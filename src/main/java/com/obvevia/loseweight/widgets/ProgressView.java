@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.obvevia.loseweight.helpers.AppManager;
+
 /**
  * A row of count segments: the exercises done, the current one and those still ahead, each in
  * its own colour. current runs from 0 to count - 1.
@@ -58,7 +60,7 @@ public class ProgressView extends View {
         if (count == 0) {
             return;
         }
-        float gap = getResources().getDisplayMetrics().density * 2;
+        float gap = AppManager.getInstance().pxFromDp(2);
         float width = (getWidth() - gap * (count - 1)) / count;
         for (int i = 0; i < count; i++) {
             paint.setColor(i < current ? COLOR_DONE : (i == current ? COLOR_CURRENT : COLOR_AHEAD));

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvevia.loseweight.R;
+import com.obvevia.loseweight.helpers.AppManager;
 import com.obvevia.loseweight.helpers.CenterZoomLayoutManager;
 
 import java.util.Arrays;
@@ -142,7 +143,7 @@ public class SelectWeightFragment extends BottomSheetDialogFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             TextView txt = new TextView(getContext());
             txt.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
-                    (int) (40 * getResources().getDisplayMetrics().density)));
+                    (int) AppManager.getInstance().pxFromDp(40)));
             txt.setTextColor(Color.parseColor("#343434"));
             txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             txt.setTypeface(ResourcesCompat.getFont(getContext(), R.font.arial));
