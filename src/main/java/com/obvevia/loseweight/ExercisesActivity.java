@@ -496,6 +496,7 @@ public class ExercisesActivity extends AppCompatActivity {
     private void startRestTime() {
         initStringsRestMode();
         viewRestOverlay.setVisibility(View.VISIBLE);
+        imgPlay.setVisibility(View.INVISIBLE);
 
         cancelTimers();
 

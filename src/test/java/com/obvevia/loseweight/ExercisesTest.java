@@ -98,6 +98,18 @@ public class ExercisesTest {
         assertEquals(View.INVISIBLE, workout.imgPlay.getVisibility());
         idle(4000);
         assertEquals("6", text(R.id.txtTimer));
+
+        // Paused, then Next: the next exercise's rest runs without the play icon, and one tap holds it.
+        workout.OnCircle_Click(workout.findViewById(R.id.txtTimer));
+        workout.btnNext_Click(null);
+        assertEquals(View.INVISIBLE, workout.imgPlay.getVisibility());
+        idle(4500);
+        assertEquals("6", text(R.id.txtTimer));
+        workout.OnCircle_Click(workout.findViewById(R.id.txtTimer));
+        assertEquals(View.VISIBLE, workout.imgPlay.getVisibility());
+        idle(60000);
+        assertEquals("6", text(R.id.txtTimer));
+        assertEquals(1, workout.progressView.getCurrent());
     }
 
     @Test
