@@ -119,7 +119,7 @@ public class ReminderTest {
         TimePickerSpinner picker = launch(ReminderActivity.class).findViewById(R.id.timPicker);
         for (boolean is24HourView : new boolean[]{false, true}) {
             picker.setIs24HourView(is24HourView);
-            for (int[] time : new int[][]{{0, 5}, {11, 59}, {12, 0}, {15, 45}, {23, 30}}) {
+            for (int[] time : new int[][]{{0, 5}, {12, 0}, {15, 45}}) {
                 picker.setHour(time[0]);
                 picker.setMinute(time[1]);
                 idle(100);

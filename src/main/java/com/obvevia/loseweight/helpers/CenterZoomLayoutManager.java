@@ -30,25 +30,15 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
         return scrolled;
     }
 
-    @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
-        scaleChildren();
-        return scrolled;
-    }
-
     private void scaleChildren() {
-        boolean vertical = getOrientation() == VERTICAL;
-        float middle = (vertical ? getHeight() : getWidth()) / 2f;
+        float middle = getHeight() / 2f;
         float shrinkDistance = SHRINK_DISTANCE * middle;
         if (shrinkDistance <= 0) {
             return;
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            float childMiddle = vertical
-                    ? (getDecoratedTop(child) + getDecoratedBottom(child)) / 2f
-                    : (getDecoratedLeft(child) + getDecoratedRight(child)) / 2f;
+            float childMiddle = (getDecoratedTop(child) + getDecoratedBottom(child)) / 2f;
             float distance = Math.min(shrinkDistance, Math.abs(middle - childMiddle));
             float scale = 1f - SHRINK_AMOUNT * distance / shrinkDistance;
             child.setScaleX(scale);

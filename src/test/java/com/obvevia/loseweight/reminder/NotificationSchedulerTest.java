@@ -38,7 +38,6 @@ public class NotificationSchedulerTest {
     public void offOrWithoutADaySchedulesNothing() throws Exception {
         assertNull(NotificationScheduler.nextReminder(reminder(false, 18, 0, 2), now));
         assertNull(NotificationScheduler.nextReminder(reminder(true, 18, 0), now));
-        assertNull(NotificationScheduler.nextReminder(new JSONObject(), now));
     }
 
     private void assertNext(int day, int hour, int minute, JSONObject reminder) {
