@@ -88,11 +88,7 @@ public class ExercisesTest {
         idle(5000);
         assertEquals("10", text(R.id.txtTimer));
 
-        workout.OnCircle_Click(workout.findViewById(R.id.txtTimer));
-        assertEquals(View.VISIBLE, workout.imgPlay.getVisibility());
-        idle(60000);
-        assertEquals("10", text(R.id.txtTimer));
-        assertEquals(0, workout.progressView.getCurrent());
+        tapHolds("10", 0);
 
         workout.OnCircle_Click(workout.findViewById(R.id.txtTimer));
         assertEquals(View.INVISIBLE, workout.imgPlay.getVisibility());
@@ -105,11 +101,7 @@ public class ExercisesTest {
         assertEquals(View.INVISIBLE, workout.imgPlay.getVisibility());
         idle(4500);
         assertEquals("6", text(R.id.txtTimer));
-        workout.OnCircle_Click(workout.findViewById(R.id.txtTimer));
-        assertEquals(View.VISIBLE, workout.imgPlay.getVisibility());
-        idle(60000);
-        assertEquals("6", text(R.id.txtTimer));
-        assertEquals(1, workout.progressView.getCurrent());
+        tapHolds("6", 1);
     }
 
     @Test
@@ -181,6 +173,17 @@ public class ExercisesTest {
         assertFalse(AppManager.getInstance().soundEnabled);
         assertFalse(AppManager.getInstance().ttsEnabled);
         assertFalse(launch(ExercisesActivity.class).findViewById(R.id.btnSound).isSelected());
+    }
+
+    /**
+     * Taps the circle: the play icon shows, and the countdown holds on the given exercise.
+     */
+    private void tapHolds(String timer, int current) {
+        workout.OnCircle_Click(workout.findViewById(R.id.txtTimer));
+        assertEquals(View.VISIBLE, workout.imgPlay.getVisibility());
+        idle(60000);
+        assertEquals(timer, text(R.id.txtTimer));
+        assertEquals(current, workout.progressView.getCurrent());
     }
 
     private String text(int id) {
