@@ -14,7 +14,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.obvevia.loseweight.helpers.AppManager;
@@ -127,6 +129,23 @@ public class ReminderTest {
                 assertEquals(time[1], picker.getMinute());
             }
         }
+    }
+
+    @Test
+    public void aTappedHourOutlivesTheSetHourAcrossAModeSwitch() {
+        TimePickerSpinner picker = launch(ReminderActivity.class).findViewById(R.id.timPicker);
+        picker.setIs24HourView(true);
+        picker.setHour(7);
+        idle(100);
+        RecyclerView hours = picker.findViewById(R.id.recHours);
+        for (int i = 0; i < hours.getChildCount(); i++) {
+            if (((TextView) hours.getChildAt(i)).getText().toString().equals("08")) hours.getChildAt(i).performClick();
+        }
+        idle(1000);
+        assertEquals(8, picker.getHour());
+        picker.setIs24HourView(false);
+        idle(100);
+        assertEquals(8, picker.getHour());
     }
 
     private static JSONObject everyDayAt(int hour) throws Exception {

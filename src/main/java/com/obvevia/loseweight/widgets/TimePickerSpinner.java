@@ -80,6 +80,15 @@ public class TimePickerSpinner extends ConstraintLayout {
 
         recFormat.setVisibility(is24HourView ? View.GONE : View.VISIBLE);
 
+        // A scroll of the hours or AM / PM by the user replaces the hour that setHour cached.
+        RecyclerView.OnScrollListener dropCachedHour = new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) currentHour = -1;
+            }
+        };
+        recHours.addOnScrollListener(dropCachedHour);
+        recFormat.addOnScrollListener(dropCachedHour);
     }
 
     public void showCurrentTime() {
@@ -95,7 +104,7 @@ public class TimePickerSpinner extends ConstraintLayout {
         this.is24HourView = is24HourView;
         initRecyclerViews();
         setHour(currentHour);
-        // The cached hour only lives until the next mode switch.
+        // The cached hour only lives until the next mode switch or the user's next scroll.
         this.currentHour = -1;
     }
 
