@@ -107,15 +107,6 @@ public class SelectAgeFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-
-        if(listener != null) {
-            listener.onDismiss();
-        }
-    }
-
-    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 

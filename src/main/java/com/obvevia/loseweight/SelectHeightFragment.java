@@ -110,12 +110,6 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (listener != null) listener.onDismiss();
-    }
-
-    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null) listener.onDismiss();

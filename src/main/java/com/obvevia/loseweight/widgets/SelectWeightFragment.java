@@ -105,12 +105,6 @@ public class SelectWeightFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (listener != null) listener.onDismiss();
-    }
-
-    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null) listener.onDismiss();
