@@ -248,6 +248,7 @@ public class ExercisesActivity extends AppCompatActivity {
             tts.stop();
             tts.shutdown();
         }
+        sp.release();
 
     }
 
