@@ -138,24 +138,26 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * The fragment has no context while fields are set up, so the application context is used.
-     * Both wheels share this one scroller.
+     * A new scroller for each tap, so that a tap on one wheel leaves the other wheel's scroll
+     * running.
      */
-    RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(NVApplication.getContext()) {
-        @Override
-        protected int getVerticalSnapPreference() {
-            // A tapped row at position p is scrolled to p - 2 and snapped to the top, so it lands
-            // two rows below the top.
-            return LinearSmoothScroller.SNAP_TO_START;
-        }
+    RecyclerView.SmoothScroller smoothScroller() {
+        return new LinearSmoothScroller(NVApplication.getContext()) {
+            @Override
+            protected int getVerticalSnapPreference() {
+                // A tapped row at position p is scrolled to p - 2 and snapped to the top, so it
+                // lands two rows below the top.
+                return LinearSmoothScroller.SNAP_TO_START;
+            }
 
-        @Override
-        protected float calculateSpeedPerPixel(android.util.DisplayMetrics displayMetrics) {
-            // 400 / densityDpi ms per pixel, for example about 0.83 ms at 480 dpi. This keeps the
-            // scroll speed the same in dp on every screen.
-            return 400f / (float)displayMetrics.densityDpi;
-        }
-    };
+            @Override
+            protected float calculateSpeedPerPixel(android.util.DisplayMetrics displayMetrics) {
+                // 400 / densityDpi ms per pixel, for example about 0.83 ms at 480 dpi. This keeps
+                // the scroll speed the same in dp on every screen.
+                return 400f / (float)displayMetrics.densityDpi;
+            }
+        };
+    }
 
     /**
      * Number of blank padding rows at each end of both wheels.
@@ -193,6 +195,7 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
                 // This check keeps the smooth-scroll target from going negative when a padding row
                 // at the top is tapped.
                 if (h.getAdapterPosition() >= TO_CENTER_POS) {
+                    RecyclerView.SmoothScroller smoothScroller = smoothScroller();
                     smoothScroller.setTargetPosition(h.getAdapterPosition() - TO_CENTER_POS);
                     SelectHeightFragment.this.lmHeight.startSmoothScroll(smoothScroller);
                 }
@@ -241,6 +244,7 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
 
             h.itemView.setOnClickListener(view -> {
                 if (h.getAdapterPosition() >= TO_CENTER_POS) {
+                    RecyclerView.SmoothScroller smoothScroller = smoothScroller();
                     smoothScroller.setTargetPosition(h.getAdapterPosition() - TO_CENTER_POS);
                     SelectHeightFragment.this.lmUnit.startSmoothScroll(smoothScroller);
                 }

@@ -193,11 +193,12 @@ public class TimePickerSpinner extends ConstraintLayout {
             vh.itemView.setOnClickListener(view -> {
                 // Target one row above the tapped item; with SNAP_TO_START the tapped item lands
                 // in the selected row.
-                picker().smoothScroller.setTargetPosition(vh.getAdapterPosition() - 1);
+                RecyclerView.SmoothScroller smoothScroller = picker().smoothScroller();
+                smoothScroller.setTargetPosition(vh.getAdapterPosition() - 1);
                 if (isMinutes)
-                    picker().lmMinutes.startSmoothScroll(picker().smoothScroller);
+                    picker().lmMinutes.startSmoothScroll(smoothScroller);
                 else
-                    picker().lmHours.startSmoothScroll(picker().smoothScroller);
+                    picker().lmHours.startSmoothScroll(smoothScroller);
             });
         }
 
@@ -246,8 +247,9 @@ public class TimePickerSpinner extends ConstraintLayout {
             vh.itemView.setOnClickListener(view -> {
                 // Row 0 is blank padding, and a target of -1 would be invalid.
                 if (vh.getAdapterPosition() == 0) return;
-                picker().smoothScroller.setTargetPosition(vh.getAdapterPosition() - 1);
-                picker().lmFormat.startSmoothScroll(picker().smoothScroller);
+                RecyclerView.SmoothScroller smoothScroller = picker().smoothScroller();
+                smoothScroller.setTargetPosition(vh.getAdapterPosition() - 1);
+                picker().lmFormat.startSmoothScroll(smoothScroller);
             });
         }
 
@@ -270,20 +272,21 @@ public class TimePickerSpinner extends ConstraintLayout {
     }
 
     /**
-     * This initializer runs after super() in the constructor, so getContext() is already set. One
-     * instance is shared by all three lists.
+     * A new scroller for each tap, so that a tap on one list leaves another list's scroll running.
      */
-    RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getContext()) {
+    RecyclerView.SmoothScroller smoothScroller() {
+        return new LinearSmoothScroller(getContext()) {
 
-        @Override protected int getVerticalSnapPreference() {
-            return LinearSmoothScroller.SNAP_TO_START;
-        }
-        @Override protected float calculateSpeedPerPixel
-                (DisplayMetrics displayMetrics) {
-            // Milliseconds per pixel. At 400 dpi this is 1 ms per pixel.
-            return 400f/displayMetrics.densityDpi;
-        }
-    };
+            @Override protected int getVerticalSnapPreference() {
+                return LinearSmoothScroller.SNAP_TO_START;
+            }
+            @Override protected float calculateSpeedPerPixel
+                    (DisplayMetrics displayMetrics) {
+                // Milliseconds per pixel. At 400 dpi this is 1 ms per pixel.
+                return 400f/displayMetrics.densityDpi;
+            }
+        };
+    }
 
     public int pxFromDp(float dp) {
         // The result is truncated: 50 dp at density 2.625 gives 131 px.
