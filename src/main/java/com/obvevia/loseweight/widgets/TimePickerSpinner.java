@@ -165,7 +165,7 @@ public class TimePickerSpinner extends ConstraintLayout {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             TextView view = new TextView(getContext());
             view.setLayoutParams(new RecyclerView.LayoutParams(
-                    (pxFromDp(50)), pxFromDp(50)));
+                    pxFromDp(50), pxFromDp(50)));
             view.setTextColor(Color.parseColor("#343434"));
             view.setTypeface(ResourcesCompat.getFont(getContext(), R.font.arial));
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
@@ -193,12 +193,12 @@ public class TimePickerSpinner extends ConstraintLayout {
             vh.itemView.setOnClickListener(view -> {
                 // Target one row above the tapped item; with SNAP_TO_START the tapped item lands
                 // in the selected row.
-                RecyclerView.SmoothScroller smoothScroller = picker().smoothScroller();
+                RecyclerView.SmoothScroller smoothScroller = smoothScroller();
                 smoothScroller.setTargetPosition(vh.getAdapterPosition() - 1);
                 if (isMinutes)
-                    picker().lmMinutes.startSmoothScroll(smoothScroller);
+                    lmMinutes.startSmoothScroll(smoothScroller);
                 else
-                    picker().lmHours.startSmoothScroll(smoothScroller);
+                    lmHours.startSmoothScroll(smoothScroller);
             });
         }
 
@@ -216,10 +216,6 @@ public class TimePickerSpinner extends ConstraintLayout {
                 txt = (TextView) view;
             }
         }
-
-        private TimePickerSpinner picker() {
-            return TimePickerSpinner.this;
-        }
     }
 
     public class FormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -231,7 +227,7 @@ public class TimePickerSpinner extends ConstraintLayout {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             TextView view = new TextView(getContext());
             view.setLayoutParams(new RecyclerView.LayoutParams(
-                    (pxFromDp(50)), pxFromDp(50)));
+                    pxFromDp(50), pxFromDp(50)));
             view.setTextColor(Color.parseColor("#343434"));
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             view.setTypeface(ResourcesCompat.getFont(getContext(), R.font.arial));
@@ -247,9 +243,9 @@ public class TimePickerSpinner extends ConstraintLayout {
             vh.itemView.setOnClickListener(view -> {
                 // Row 0 is blank padding, and a target of -1 would be invalid.
                 if (vh.getAdapterPosition() == 0) return;
-                RecyclerView.SmoothScroller smoothScroller = picker().smoothScroller();
+                RecyclerView.SmoothScroller smoothScroller = smoothScroller();
                 smoothScroller.setTargetPosition(vh.getAdapterPosition() - 1);
-                picker().lmFormat.startSmoothScroll(smoothScroller);
+                lmFormat.startSmoothScroll(smoothScroller);
             });
         }
 
@@ -264,10 +260,6 @@ public class TimePickerSpinner extends ConstraintLayout {
                 super(view);
                 txt = (TextView) view;
             }
-        }
-
-        private TimePickerSpinner picker() {
-            return TimePickerSpinner.this;
         }
     }
 
