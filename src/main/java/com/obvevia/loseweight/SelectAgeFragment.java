@@ -135,7 +135,7 @@ public class SelectAgeFragment extends BottomSheetDialogFragment {
 
         @Override
         protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-            return 400f / (float) displayMetrics.densityDpi;
+            return 400f / displayMetrics.densityDpi;
         }
     };
 

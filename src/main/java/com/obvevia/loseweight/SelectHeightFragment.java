@@ -100,12 +100,10 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
             lmHeight.scrollToPositionWithOffset(height - 1, 0);
         }
 
-        final SelectHeightFragment fragment = this;
-
         // dismiss() also fires onDismiss(), so the listener gets onResult before onDismiss.
         view.findViewById(R.id.btnDone).setOnClickListener(view1 -> {
-            if (fragment.listener != null) fragment.listener.onResult(fragment.getHeight(), fragment.getIsUnitCM());
-            fragment.dismiss();
+            if (listener != null) listener.onResult(getHeight(), getIsUnitCM());
+            dismiss();
         });
     }
 
@@ -134,7 +132,7 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
      * The fraction is cut off. For example, 40dp at density 2.75 gives 110px.
      */
     public int pxFromDp(float dp) {
-        return (int) (dp * this.getContext().getResources().getDisplayMetrics().density);
+        return (int) (dp * getContext().getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -151,10 +149,10 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            protected float calculateSpeedPerPixel(android.util.DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // 400 / densityDpi ms per pixel, for example about 0.83 ms at 480 dpi. This keeps
                 // the scroll speed the same in dp on every screen.
-                return 400f / (float)displayMetrics.densityDpi;
+                return 400f / displayMetrics.densityDpi;
             }
         };
     }
@@ -171,11 +169,11 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView txt = new TextView(SelectHeightFragment.this.getContext());
+            TextView txt = new TextView(getContext());
             txt.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, pxFromDp(40)));
             txt.setTextColor(Color.parseColor("#343434"));
             txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-            txt.setTypeface(ResourcesCompat.getFont(SelectHeightFragment.this.getContext(), R.font.arial));
+            txt.setTypeface(ResourcesCompat.getFont(getContext(), R.font.arial));
             txt.setGravity(Gravity.CENTER);
             return new RegularViewHolder(txt);
         }
@@ -197,7 +195,7 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
                 if (h.getAdapterPosition() >= TO_CENTER_POS) {
                     RecyclerView.SmoothScroller smoothScroller = smoothScroller();
                     smoothScroller.setTargetPosition(h.getAdapterPosition() - TO_CENTER_POS);
-                    SelectHeightFragment.this.lmHeight.startSmoothScroll(smoothScroller);
+                    lmHeight.startSmoothScroll(smoothScroller);
                 }
             });
         }
@@ -228,11 +226,11 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TextView txt = new TextView(SelectHeightFragment.this.getContext());
+            TextView txt = new TextView(getContext());
             txt.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, pxFromDp(40)));
             txt.setTextColor(Color.parseColor("#343434"));
             txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-            txt.setTypeface(ResourcesCompat.getFont(SelectHeightFragment.this.getContext(), R.font.arial));
+            txt.setTypeface(ResourcesCompat.getFont(getContext(), R.font.arial));
             txt.setGravity(Gravity.CENTER_VERTICAL);
             return new RegularViewHolder(txt);
        }
@@ -246,7 +244,7 @@ public class SelectHeightFragment extends BottomSheetDialogFragment {
                 if (h.getAdapterPosition() >= TO_CENTER_POS) {
                     RecyclerView.SmoothScroller smoothScroller = smoothScroller();
                     smoothScroller.setTargetPosition(h.getAdapterPosition() - TO_CENTER_POS);
-                    SelectHeightFragment.this.lmUnit.startSmoothScroll(smoothScroller);
+                    lmUnit.startSmoothScroll(smoothScroller);
                 }
             });
         }
