@@ -140,7 +140,7 @@ public class ExercisesActivity extends AppCompatActivity {
                     sp.play(soundIdWhistle, 1, 1, 0, 0, 1);
                 }
 
-                starExTimer();
+                startExTimer();
             }
         };
 
@@ -185,14 +185,14 @@ public class ExercisesActivity extends AppCompatActivity {
                     View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_congrats,null);
                     builder.setView(dialogLayout);
 
-                    final AlertDialog dialogQuit = builder.create();
-                    dialogQuit.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    dialogQuit.show();
+                    final AlertDialog dialogCongrats = builder.create();
+                    dialogCongrats.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    dialogCongrats.show();
 
-                    dialogQuit.setOnDismissListener(dialog -> finish());
+                    dialogCongrats.setOnDismissListener(dialog -> finish());
 
                     ImageView btnClose = dialogLayout.findViewById(R.id.btnClose);
-                    btnClose.setOnClickListener(v -> dialogQuit.dismiss());
+                    btnClose.setOnClickListener(v -> dialogCongrats.dismiss());
 
                     final TextView txtTotalTime = dialogLayout.findViewById(R.id.txtTotalTime);
                     final TextView lblExercisesCount = dialogLayout.findViewById(R.id.lblExCount);
@@ -447,9 +447,9 @@ public class ExercisesActivity extends AppCompatActivity {
 
         String strValue = obj.optString("video");
         int resId = getResources().getIdentifier(strValue, "raw", getPackageName());
-        String uritoPlay = "android.resource://" + getPackageName() + "/" + resId;
+        String uriToPlay = "android.resource://" + getPackageName() + "/" + resId;
 
-        videoView.setVideoURI(Uri.parse(uritoPlay));
+        videoView.setVideoURI(Uri.parse(uriToPlay));
         videoView.start();
     }
 
@@ -512,7 +512,7 @@ public class ExercisesActivity extends AppCompatActivity {
         restHourglass.startTimer();
     }
 
-    private void starExTimer() {
+    private void startExTimer() {
         initStrings();
         viewRestOverlay.setVisibility(View.GONE);
 
