@@ -162,8 +162,8 @@ public  class BillingManager implements PurchasesUpdatedListener  {
         void onBillingClientSetupFinished();
         void onPurchaseRestored();
         void onSubscriptionsAvailable(List<Purchase> subscriptions);
-        void onItemsAvailable(List<SkuDetails> subscriptions);
-        void onPurchaseSucceed(Purchase purchaze);
+        void onItemsAvailable(List<SkuDetails> skuDetailsList);
+        void onPurchaseSucceed(Purchase purchase);
         void onPurchaseHistory(List<Purchase> purchases);
     }
 

@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppManager.getInstance().isFirstLunch) {
+        if (AppManager.getInstance().isFirstLaunch) {
             startActivity(new Intent(this, RegisterActivity.class));
             finish();
             return;

@@ -135,7 +135,7 @@ public class RegisterActivity extends AppCompatActivity {
             // depends on whether anything was bought.
             if(pager.getCurrentItem()==4){
                 saveInfo();
-                AppManager.getInstance().isFirstLunch = false;
+                AppManager.getInstance().isFirstLaunch = false;
                 startActivity(new Intent(this, AppManager.getInstance().isAnyItemPurchased?MainActivity.class:JoinProgramActivity.class));
                 finish();
             }else{
@@ -396,8 +396,8 @@ public class RegisterActivity extends AppCompatActivity {
             return 5;
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {}

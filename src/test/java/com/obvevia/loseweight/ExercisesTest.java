@@ -166,7 +166,7 @@ public class ExercisesTest {
         assertFalse(voice.isSelected());
 
         // Back at the hub, which saves, and after a restart.
-        AppManager.getInstance().isFirstLunch = false;
+        AppManager.getInstance().isFirstLaunch = false;
         AppManager.getInstance().needShowReminder = false;
         launch(MainActivity.class);
         AppManager.getInstance().load();

@@ -33,7 +33,7 @@ public class HubTest {
 
     @Test
     public void laterLaunchShowsTheStoredLevelAndItsWays() {
-        manager.isFirstLunch = false;
+        manager.isFirstLaunch = false;
         manager.needShowReminder = false;
         manager.type = 2;
         manager.save();
@@ -56,7 +56,7 @@ public class HubTest {
 
     @Test
     public void reminderPromptOpensOnce() {
-        manager.isFirstLunch = false;
+        manager.isFirstLaunch = false;
 
         MainActivity main = launch(MainActivity.class);
         assertEquals(ReminderActivity.class.getName(), nextStarted(main));
@@ -72,7 +72,7 @@ public class HubTest {
     @Test
     public void whatTheScreensChangedSurvivesARestart() throws Exception {
         // As the wizard, the paywall, the workout switches and the prompt leave it in memory.
-        manager.isFirstLunch = false;
+        manager.isFirstLaunch = false;
         manager.needShowReminder = false;
         manager.isAnyItemPurchased = true;
         manager.soundEnabled = false;
@@ -81,12 +81,12 @@ public class HubTest {
         manager.loggedinInfo.put("age", 30);
 
         launch(MainActivity.class);
-        manager.isFirstLunch = true;
+        manager.isFirstLaunch = true;
         manager.type = 0;
         manager.loggedinInfo = new JSONObject();
         manager.load();
 
-        assertFalse(manager.isFirstLunch);
+        assertFalse(manager.isFirstLaunch);
         assertFalse(manager.needShowReminder);
         assertTrue(manager.isAnyItemPurchased);
         assertFalse(manager.soundEnabled);

@@ -80,7 +80,7 @@ public class PurchaseTest {
         assertEquals(MainActivity.class.getName(), hub.getComponent().getClassName());
         assertTrue((hub.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
-        manager.isFirstLunch = false;
+        manager.isFirstLaunch = false;
         manager.needShowReminder = false;
         launch(MainActivity.class);
         manager.isAnyItemPurchased = false;

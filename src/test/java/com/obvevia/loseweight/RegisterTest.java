@@ -53,7 +53,7 @@ public class RegisterTest {
         assertEquals(2, info.getInt("smoke"));
         assertEquals(1, manager.type);
         assertEquals("19", manager.strTotalTime);
-        assertFalse(manager.isFirstLunch);
+        assertFalse(manager.isFirstLaunch);
         assertTrue(wizard.isFinishing());
         assertEquals(JoinProgramActivity.class.getName(), nextStarted(wizard));
     }

@@ -39,7 +39,7 @@ public class AppManager {
      */
     public static String sharedPrefName = "WeightLoss";
     public boolean needShowReminder;
-    public boolean isFirstLunch;
+    public boolean isFirstLaunch;
     public boolean isAnyItemPurchased;
     public JSONObject loggedinInfo;
     public JSONObject reminder;
@@ -91,7 +91,7 @@ public class AppManager {
         SharedPreferences prefs = NVApplication.getContext().getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
 
         needShowReminder = prefs.getBoolean("needShowReminder", true);
-        isFirstLunch = prefs.getBoolean("isFirstLunch", true);
+        isFirstLaunch = prefs.getBoolean("isFirstLunch", true);
         soundEnabled = prefs.getBoolean("soundEnabled", true);
         ttsEnabled = prefs.getBoolean("ttsEnabled", true);
         isAnyItemPurchased = prefs.getBoolean("isAnyItemPurchased", false);
@@ -146,7 +146,7 @@ public class AppManager {
         editor.putString("reminder", reminder.toString());
         editor.putBoolean("soundEnabled", soundEnabled);
         editor.putBoolean("ttsEnabled", ttsEnabled);
-        editor.putBoolean("isFirstLunch", isFirstLunch);
+        editor.putBoolean("isFirstLunch", isFirstLaunch);
         editor.putBoolean("needShowReminder", needShowReminder);
         editor.putBoolean("isAnyItemPurchased", isAnyItemPurchased);
         editor.putInt("type", type);
