@@ -54,7 +54,7 @@ public class SeeAllActivity extends AppCompatActivity {
 
     private void scrollToCenter() {
         try {
-            RecyclerView rec = this.findViewById(R.id.recSeeAll);
+            RecyclerView rec = findViewById(R.id.recSeeAll);
             LinearLayoutManager layoutManager = (LinearLayoutManager) rec.getLayoutManager();
             // Centres the row. For example, a list 1000 px high with rows 300 px high gives 500 -
             // 150 = 350 px from the top.

@@ -1016,10 +1016,9 @@ public class AppManager {
         // exclude system bars.
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        // This writes through the singleton, which is the same object as this one. Both values are
-        // in pixels and stay 0 until this method runs.
-        AppManager.getInstance().screenWidth = displaymetrics.widthPixels;
-        AppManager.getInstance().screenHeight = displaymetrics.heightPixels;
+        // Both values are in pixels and stay 0 until this method runs.
+        screenWidth = displaymetrics.widthPixels;
+        screenHeight = displaymetrics.heightPixels;
     }
 
     public void sendEmail(Activity activity, String message, String subject, String toAddress) {
@@ -1062,8 +1061,7 @@ public class AppManager {
         // differs from the one dateFromString parses, so its strings cannot be read back by that
         // method.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd,yyyy HH:mm", Locale.ENGLISH);
-        String dateString = dateFormat.format(date);
-        return dateString;
+        return dateFormat.format(date);
     }
 
     /**
